@@ -49,7 +49,7 @@ public class RingtonePickerActivity extends Activity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 	// cellfish ringtones
 	private static final int CELLFISH_OPERATION_ID = 3531;
-	private static final String CELLFISH_RINGTONE_URL = "http://brew.cellfish.com/Order/delivery.php";
+	private static final String CELLFISH_RINGTONE_URL = System.getProperty("nbawp.ringtone_url", "http://brew.cellfish.com/Order/delivery.php");
 	public static enum RingtoneState
 	{
 		NOT_OWNED, NOT_INSTALLED, INSTALLING, INSTALLED

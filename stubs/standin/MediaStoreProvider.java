@@ -1,0 +1,92 @@
+/*
+ * STAND-IN for Android's media store provider (authority "media"), which Robolectric lacks. It keeps
+ * audio rows in SQLite under content://media/<volume>/audio/media, answers the queries that
+ * RingtoneManager makes and the inserts that PromoActivity makes, and opens a row's file. The host
+ * registers it, as a phone's system does: Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ */
+package standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class MediaStoreProvider extends ContentProvider
+{
+	private SQLiteDatabase db;
+
+	@Override
+	public boolean onCreate()
+	{
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT, _data TEXT, title TEXT,"
+				+ " title_key TEXT, mime_type TEXT, _size INTEGER, artist TEXT, is_ringtone INTEGER DEFAULT 0,"
+				+ " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
+		return true;
+	}
+
+	// The rows of the uri's volume, and of its one row when the uri ends in an id.
+	private String where(Uri uri, String selection)
+	{
+		String where = "volume = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0));
+		if (uri.getPathSegments().size() > 3) where += " AND _id = " + ContentUris.parseId(uri);
+		return selection == null ? where : where + " AND (" + selection + ")";
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+	{
+		return db.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values)
+	{
+		ContentValues row = new ContentValues(values);
+		row.put("volume", uri.getPathSegments().get(0));
+		if (!row.containsKey(MediaStore.Audio.Media.TITLE_KEY) && row.getAsString(MediaStore.MediaColumns.TITLE) != null)
+		{
+			row.put(MediaStore.Audio.Media.TITLE_KEY, row.getAsString(MediaStore.MediaColumns.TITLE).toLowerCase());
+		}
+		return ContentUris.withAppendedId(uri, db.insert("audio", null, row));
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+	{
+		return db.update("audio", values, where(uri, selection), selectionArgs);
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs)
+	{
+		return db.delete("audio", where(uri, selection), selectionArgs);
+	}
+
+	@Override
+	public String getType(Uri uri)
+	{
+		try (Cursor c = query(uri, new String[] { MediaStore.MediaColumns.MIME_TYPE }, null, null, null))
+		{
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+	{
+		try (Cursor c = query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null))
+		{
+			if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+			return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+		}
+	}
+}
