@@ -1,6 +1,9 @@
 package airborne.nbawp;
 
 import android.service.wallpaper.WallpaperService.Engine;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.dynamics.RigidBody;
@@ -59,6 +62,19 @@ final class Phone
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	// The position of the list row showing that text (a team or ringtone name, or a section caption).
+	static int row(ListView list, String text)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			TextView label = row.findViewById(R.id.text_label);
+			if (label == null) label = row.findViewById(R.id.text);
+			if (text.contentEquals(label.getText())) return i;
+		}
+		return -1;
 	}
 
 	// The system's side of a live wallpaper: the service, an engine attached in or out of preview,
