@@ -129,14 +129,7 @@ public class Start
 			Phone.frames(renderer, 10);
 			System.out.println("frame " + i * 10 + ": balls at " + positions());
 		}
-		float[] tap = Phone.onScreen(renderer, Phone.balls().get(0));
-		System.out.println("tap at (" + tap[0] + ", " + tap[1] + ")");
-		engine.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
-		for (int i = 1; i <= 3; i++)
-		{
-			Phone.frames(renderer, 5);
-			System.out.println("after the tap, frame " + i * 5 + ": balls at " + positions());
-		}
+		// The picture: the balls as the camera sees them before the tap.
 		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
 		canvas.drawColor(Color.rgb(196, 140, 80));
@@ -146,6 +139,14 @@ public class Start
 		{
 			float[] at = Phone.onScreen(renderer, b);
 			canvas.drawCircle(at[0], at[1], 30 + 15 * Phone.position(b).z, ball);
+		}
+		float[] tap = Phone.onScreen(renderer, Phone.balls().get(0));
+		System.out.println("tap at (" + tap[0] + ", " + tap[1] + ")");
+		engine.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
+		for (int i = 1; i <= 3; i++)
+		{
+			Phone.frames(renderer, 5);
+			System.out.println("after the tap, frame " + i * 5 + ": balls at " + positions());
 		}
 		engine.onDestroy();
 		return picture;
