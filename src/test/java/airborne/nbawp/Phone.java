@@ -77,8 +77,17 @@ final class Phone
 		return -1;
 	}
 
+	static void click(ListView list, String row)
+	{
+		org.robolectric.Shadows.shadowOf(list).performItemClick(row(list, row));
+		ShadowLooper.idleMainLooper();
+	}
+
 	// The system's side of a live wallpaper: the service, an engine attached in or out of preview,
-	// and its surface, on which the GL thread would call the renderer.
+	// and its surface, on which the GL thread would call the renderer. The system's own attach path
+	// can't run here (WallpaperManager fails to load under Robolectric 4.18.1 on SDK 35: its shadow
+	// needs android.app.wallpaper.WallpaperDescription), so the attachment is made bare, holding only
+	// the preview flag that the engine reads.
 	static Engine startWallpaper(boolean preview, int width, int height) throws Exception
 	{
 		WallpaperService service = Robolectric.setupService(WallpaperService.class);

@@ -55,12 +55,6 @@ public class RingtonePickerTest
 		return Robolectric.buildActivity(RingtonePickerActivity.class).setup().get().findViewById(R.id.listView);
 	}
 
-	private static void click(ListView list, String row)
-	{
-		shadowOf(list).performItemClick(Phone.row(list, row));
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void confirm()
 	{
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,7 +95,7 @@ public class RingtonePickerTest
 	public void aRingtoneForSaleOffersRingtoneOrBundleAndSendsTheRequest()
 	{
 		ListView list = open();
-		click(list, "Chicago Bulls");
+		Phone.click(list, "Chicago Bulls");
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Buy this ringtone", shadowOf(choice).getTitle().toString());
 		shadowOf(choice.getListView()).performItemClick(0);
@@ -117,7 +111,7 @@ public class RingtonePickerTest
 		server.hold(Integer.parseInt(context.getString(R.string.ringtone_id_lakers)), tone);
 		prefs.setPurchasedRingtones("lakers");
 		ListView list = open();
-		click(list, "Los Angeles Lakers");
+		Phone.click(list, "Los Angeles Lakers");
 		confirm();
 		Phone.waitFor(() -> prefs.getInstalledRingtones().equals("lakers"));
 		assertEquals("", prefs.getInstallingRingtones());
@@ -125,7 +119,7 @@ public class RingtonePickerTest
 		assertArrayEquals(tone, Files.readAllBytes(file.toPath()));
 		assertEquals(0, Phone.row(list, "Installed"));
 
-		click(list, "Los Angeles Lakers");
+		Phone.click(list, "Los Angeles Lakers");
 		confirm();
 		// The default ringtone is the media store's row for the downloaded file.
 		String ringtone = Settings.System.getString(context.getContentResolver(), Settings.System.RINGTONE);
@@ -142,7 +136,7 @@ public class RingtonePickerTest
 	{
 		prefs.setPurchasedRingtones("lakers");
 		ListView list = open();
-		click(list, "Los Angeles Lakers");
+		Phone.click(list, "Los Angeles Lakers");
 		confirm();
 		Phone.waitFor(() -> logged("Error: 4"));
 		ShadowLooper.idleMainLooper();
@@ -159,7 +153,7 @@ public class RingtonePickerTest
 		prefs.setInstallingRingtones("lakers");
 		ListView list = open();
 		assertEquals(0, Phone.row(list, "Installing"));
-		click(list, "Los Angeles Lakers");
+		Phone.click(list, "Los Angeles Lakers");
 		confirm();
 		assertEquals("", prefs.getInstallingRingtones());
 		assertEquals(-1, Phone.row(list, "Installing"));

@@ -29,12 +29,6 @@ public class TeamPickerTest
 		return Robolectric.buildActivity(TeamPickerActivity.class).setup().get().findViewById(R.id.listView);
 	}
 
-	private static void click(ListView list, String row)
-	{
-		shadowOf(list).performItemClick(Phone.row(list, row));
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static long requestsAnswered()
 	{
 		return ShadowLog.getLogsForTag("nbawp").stream().filter(log -> log.msg.contains("User canceled purchase")).count();
@@ -45,7 +39,7 @@ public class TeamPickerTest
 	{
 		prefs.setPurchasedTeams("allstarlakers");
 		ListView list = open();
-		click(list, "Los Angeles Lakers");
+		Phone.click(list, "Los Angeles Lakers");
 		assertEquals("lakers", prefs.getTeam());
 		assertTrue(((android.app.Activity) list.getContext()).isFinishing());
 	}
@@ -54,7 +48,7 @@ public class TeamPickerTest
 	public void aTeamForSaleOffersTeamOrBundleAndSendsTheRequest()
 	{
 		ListView list = open();
-		click(list, "Chicago Bulls");
+		Phone.click(list, "Chicago Bulls");
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Buy this team", shadowOf(choice).getTitle().toString());
 		shadowOf(choice.getListView()).performItemClick(1);
@@ -65,7 +59,7 @@ public class TeamPickerTest
 
 		// With the team's ringtone owned, the team alone is asked for at once.
 		prefs.setPurchasedRingtones("celtics");
-		click(list, "Boston Celtics");
+		Phone.click(list, "Boston Celtics");
 		assertEquals(choice, ShadowDialog.getLatestDialog());
 		assertEquals(2, requestsAnswered());
 	}
@@ -79,7 +73,7 @@ public class TeamPickerTest
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Purchases not supported", shadowOf(dialog).getTitle().toString());
 		dialog.dismiss();
-		click(list, "Chicago Bulls");
+		Phone.click(list, "Chicago Bulls");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 		assertEquals(0, requestsAnswered());
