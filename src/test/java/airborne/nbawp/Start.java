@@ -90,6 +90,7 @@ public class Start
 	// The texts a person sees, in order, a line for each list row (all rows, from the list's adapter).
 	private void print(View view, String indent)
 	{
+		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof ListView)
 		{
 			Adapter rows = ((ListView) view).getAdapter();
