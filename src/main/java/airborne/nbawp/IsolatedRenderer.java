@@ -127,6 +127,7 @@ public final class IsolatedRenderer
 
 		// Set up ze physics
 		setUpPhysicsWorld();
+		setUpPhysicsBoundaries();
 
 		// Get the team primary/secondary colors
 		buildTeamColorList();
@@ -156,6 +157,7 @@ public final class IsolatedRenderer
 		// The framebuffers are freed through rm.gl before the base class shuts down.
 		if( ballFB != null ) ballFB.destroy(rm.gl);
 		if( courtFB != null ) courtFB.destroy(rm.gl);
+		context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 
@@ -176,8 +178,6 @@ public final class IsolatedRenderer
 		rm.shaderManager.createProgram(rm.gl, "two_tone_ball", "simple_vs", "two_tone_ball_ps");
 		rm.gl.glDepthFunc(GL10.GL_LEQUAL);
 		rm.gl.glEnable(GL10.GL_CULL_FACE);
-		// This adds six more static bodies to dynamicWorld on each call.
-		setUpPhysicsBoundaries();
 
 		// Set up FBOs
 		ballFB = new FrameBuffer(rm.gl, 512, 512, GL10.GL_TEXTURE_2D, GL10.GL_RGBA);
@@ -441,7 +441,7 @@ public final class IsolatedRenderer
 		//		the maximum size of the collision world. Make sure objects stay within these boundaries
 		//		Don't make the world AABB size too large, it will harm simulation quality and performance
 		Vector3f worldAabbMin = new Vector3f(-2, -2, -2);
-		Vector3f worldAabbMax = new Vector3f(2, 2, 2);
+		Vector3f worldAabbMax = new Vector3f(2, 2, CEILING_Z + 0.5f);
 
 		AxisSweep3 overlappingPairCache = new AxisSweep3(worldAabbMin, worldAabbMax);
 

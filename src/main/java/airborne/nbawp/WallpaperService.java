@@ -90,6 +90,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		{
             super.onDestroy();
             setAccelerometer(false);
+            orientationListener.stop();
 		}
 
         @Override

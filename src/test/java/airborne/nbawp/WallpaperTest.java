@@ -76,6 +76,15 @@ public class WallpaperTest
 	}
 
 	@Test
+	public void aNewGlContextKeepsOneSetOfWalls() throws Exception
+	{
+		Engine engine = Phone.startWallpaper(false, 480, 800);
+		Phone.renderer(engine).onSurfaceCreated(Phone.GPU, null);
+		// Floor, ceiling and four walls, once, beside the one ball.
+		assertEquals(1 + 6, IsolatedRenderer.dynamicWorld.getNumCollisionObjects());
+	}
+
+	@Test
 	public void theBallCountFollowsPrefNumballs() throws Exception
 	{
 		prefs().edit().putString("pref_numballs", "3").commit();
@@ -119,17 +128,21 @@ public class WallpaperTest
 	}
 
 	@Test
-	public void anAccelerometerShakeReachesTheRendererInScreenAxes() throws Exception
+	public void theSensorsReachTheRendererInScreenAxesUntilTheEngineCloses() throws Exception
 	{
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		Phone.startWallpaper(false, 480, 800);
+		Engine engine = Phone.startWallpaper(false, 480, 800);
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 1, 2, 9 }).setTimestamp(1).build());
 		// At ROTATION_0 every axis is negated; a change this big on all three counts as a shake.
 		assertEquals(-1, IsolatedRenderer.impulseDelta.x, 0);
 		assertEquals(-2, IsolatedRenderer.impulseDelta.y, 0);
 		assertEquals(-9, IsolatedRenderer.impulseDelta.z, 0);
+
+		// Closing the wallpaper lets go of the accelerometer and the orientation sensor alike.
+		engine.onDestroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
