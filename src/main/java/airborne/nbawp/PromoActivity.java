@@ -47,11 +47,10 @@ public class PromoActivity extends Activity
 			String RingtoneName = rs.getString(R.string.app_name_paid);
 			File mWallpaperFile = null;
 			
-			try {
+			try (ins) {
 				int size = ins.available();
 				byte[] buffer = new byte[size];
 				ins.read(buffer);
-				ins.close();
 				
 				// Lowercasing the standard name writes to "ringtones" rather than "Ringtones".
 				File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES.toLowerCase());
@@ -59,13 +58,14 @@ public class PromoActivity extends Activity
 				
 				mWallpaperFile = new File(path, RingtoneName + ".mp3");
 
-				FileOutputStream os = new FileOutputStream(mWallpaperFile);
-				os.write(buffer);				
-				os.close();
+				try (FileOutputStream os = new FileOutputStream(mWallpaperFile)) {
+					os.write(buffer);
+				}
 			} 
 			catch (IOException e) {  
 				e.printStackTrace();
 				Log.v("nbawp", "FAILED! " + e.getMessage());
+				return;
 			}	
 			
 			Context ctx = getApplicationContext();		

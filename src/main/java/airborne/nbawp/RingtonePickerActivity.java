@@ -194,15 +194,13 @@ public class RingtonePickerActivity extends Activity implements
 			        path.mkdirs();
 			        
 			        File ringtoneFile = new File(path, "NBA - " + _item.getDisplayName() + ".mp3");
-			        OutputStream os = new FileOutputStream(ringtoneFile);
-			        
+			        try (inputStream; OutputStream os = new FileOutputStream(ringtoneFile)) {
 		            byte data[] = new byte[1024];
 		            int count = 0;
 		            while ((count = inputStream.read(data)) != -1) {
 		                os.write(data, 0, count);
 		            }
-		            inputStream.close();
-		            os.close();
+			        }
 		            
 		            // scan for media
 		            String[] paths = new String[] { ringtoneFile.getAbsolutePath() };

@@ -2,6 +2,7 @@ package airborne.nbawp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,16 @@ public class PromoTest
 		{
 			assertEquals(1, rows.getCount());
 		}
+	}
+
+	@Test
+	public void setRingtoneSetsNothingWhenTheCopyFails()
+	{
+		// A folder where the tone's file belongs can't be written.
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory("ringtones"), "Hoops Live Wallpaper.mp3").mkdir());
+		click(R.id.promolayout_setringtone);
+		assertNull(Settings.System.getString(promo.getContentResolver(), Settings.System.RINGTONE));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
