@@ -754,7 +754,7 @@ public final class IsolatedRenderer
 		renderBallRTT();
 
 		// Back to the default framebuffer
-		rm.bindFrameBuffer((FrameBuffer) null);
+		rm.bindFrameBuffer(null);
 
 		_buffersNeedUpdate = false;
 	}

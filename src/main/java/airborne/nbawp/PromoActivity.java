@@ -171,15 +171,15 @@ public class PromoActivity extends Activity
 		mediaPlayer.setLooping(true);
 		
 		//Setup Buttons
-		Button setWallpaperButton = (Button)findViewById(R.id.promolayout_setwallpaper);
+		Button setWallpaperButton = findViewById(R.id.promolayout_setwallpaper);
 		setWallpaperListener = new PromoActivity.ButtonSetWallpaperListener();
 		setWallpaperButton.setOnClickListener(setWallpaperListener);
 		
-		Button setRingtoneButton = (Button)findViewById(R.id.promolayout_setringtone);
+		Button setRingtoneButton = findViewById(R.id.promolayout_setringtone);
 		ringToneListener = new PromoActivity.ButtonRingToneListener();
 		setRingtoneButton.setOnClickListener(ringToneListener);
 
-		Button closeButton = (Button)findViewById(R.id.promolayout_close);
+		Button closeButton = findViewById(R.id.promolayout_close);
 		closeListener = new PromoActivity.ButtonCloseListener();
 		closeButton.setOnClickListener(closeListener);
 	}

@@ -285,9 +285,9 @@ public class RingtonePickerActivity extends Activity implements
 				}
 				boolean _dim = (currentItem.getState() == RingtoneState.NOT_OWNED &&
 						_billingSupported == false) ? true : false;
-				ImageView icon = (ImageView) v.findViewById(R.id.icon);
-				TextView label = (TextView) v.findViewById(R.id.text_label);
-				TextView price = (TextView) v.findViewById(R.id.text_price);
+				ImageView icon = v.findViewById(R.id.icon);
+				TextView label = v.findViewById(R.id.text_label);
+				TextView price = v.findViewById(R.id.text_price);
 				if (icon != null) {
 					icon.setImageResource(getResources().getIdentifier(
 							currentItem.getIconFilename(), "drawable", getPackageName()));
@@ -432,7 +432,7 @@ public class RingtonePickerActivity extends Activity implements
 
 		initializeRingtoneList();
 		setContentView(R.xml.teampicker);
-		ListView lv = (ListView) findViewById(R.id.listView);
+		ListView lv = findViewById(R.id.listView);
 		lv.setAdapter(_adapter);
 		lv.setOnItemClickListener(new RingtoneItemOnClickListener());
 	}
@@ -523,7 +523,7 @@ public class RingtonePickerActivity extends Activity implements
 				View v = ((LayoutInflater)getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE)).inflate(
 								R.layout.team_header, null);
-				TextView label = (TextView) v.findViewById(R.id.text);
+				TextView label = v.findViewById(R.id.text);
 				if (label != null) {
 					label.setText(caption);
 				}
@@ -557,7 +557,7 @@ public class RingtonePickerActivity extends Activity implements
 		initializeRingtoneList();
 		
 		// refresh datasource
-		ListView lv = (ListView) findViewById(R.id.listView);
+		ListView lv = findViewById(R.id.listView);
 		if (_adapter != null && lv != null)
 			lv.setAdapter(_adapter);
 	}

@@ -76,7 +76,7 @@ public class TeamPickerActivity extends Activity {
 		// setup the activity
         setContentView(R.xml.teampicker);
         
-		ListView lv = (ListView) findViewById(R.id.listView);
+		ListView lv = findViewById(R.id.listView);
 		lv.setAdapter(_adapter);
 		lv.setOnItemClickListener(new PurchaseableTeamOnClickListener());
 	}
@@ -127,7 +127,7 @@ public class TeamPickerActivity extends Activity {
 			@Override
 			protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 				View v = ((LayoutInflater) TeamPickerActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.team_header, null);
-				TextView label = (TextView) v.findViewById(R.id.text);
+				TextView label = v.findViewById(R.id.text);
 				if( label != null ) label.setText(caption);
 				return v;
 			}
@@ -178,7 +178,7 @@ public class TeamPickerActivity extends Activity {
 	private void rebuildTeamList() {
 		initializeTeams();
 
-		ListView lv = (ListView) findViewById(R.id.listView);
+		ListView lv = findViewById(R.id.listView);
 		if (_adapter != null && lv != null) {		
 			lv.setAdapter(_adapter);
 		}
@@ -386,8 +386,8 @@ public class TeamPickerActivity extends Activity {
 			}
 			
 			if (o != null) {
-				ImageView icon = (ImageView) v.findViewById(R.id.icon);
-				TextView label = (TextView) v.findViewById(R.id.text_label);
+				ImageView icon = v.findViewById(R.id.icon);
+				TextView label = v.findViewById(R.id.text_label);
 
 				if (icon != null) {
 					icon.setImageResource( getResources().getIdentifier(o.getIconFilename(), "drawable", getPackageName()) );
@@ -398,7 +398,7 @@ public class TeamPickerActivity extends Activity {
 				}
 
 				if( o.getPurchased() ) {
-					ImageView radio = (ImageView) v.findViewById(R.id.radio);
+					ImageView radio = v.findViewById(R.id.radio);
 					if( radio != null ) {
 						// Only the currently selected team gets the filled radio image.
 						if( prefTeam.contentEquals(o.getValue()) ) {
@@ -410,7 +410,7 @@ public class TeamPickerActivity extends Activity {
 					}
 				}
 				else {
-					TextView price = (TextView) v.findViewById(R.id.text_price);
+					TextView price = v.findViewById(R.id.text_price);
 
 					if( price != null ) {
 						if( o.getValue().contentEquals("unlock_all") ) {

@@ -98,7 +98,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		{
             // The preview does not follow home-screen page scrolling.
             if (!isPreview())
-            { ((IsolatedRenderer)renderer).onOffsetsChanged(xOffset, yOffset); }
+            { renderer.onOffsetsChanged(xOffset, yOffset); }
 		}
 		
 		@Override
@@ -113,7 +113,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
     	            // Only the first finger going down reaches the renderer. Moves, lifts and
     	            // extra pointers are ignored.
     	            case MotionEvent.ACTION_DOWN:
-    	                ((IsolatedRenderer)renderer).onTouch(event.getX(), event.getY());
+    	                renderer.onTouch(event.getX(), event.getY());
     	                break;
     	            default: break;
                 }
@@ -152,13 +152,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
                 	// always negated. With a reading of (1, 2, 9) at ROTATION_90, the renderer
                 	// gets (2, -1, -9). Any other rotation value sends nothing.
                 	if (screen_rotation == Surface.ROTATION_0)
-                	{ ((IsolatedRenderer)renderer).onAccelerationChange(-x, -y, -z); }
+                	{ renderer.onAccelerationChange(-x, -y, -z); }
                 	else if (screen_rotation == Surface.ROTATION_90)
-                	{ ((IsolatedRenderer)renderer).onAccelerationChange(y, -x, -z); }
+                	{ renderer.onAccelerationChange(y, -x, -z); }
                 	else if (screen_rotation == Surface.ROTATION_180)
-                	{ ((IsolatedRenderer)renderer).onAccelerationChange(x, y, -z); }
+                	{ renderer.onAccelerationChange(x, y, -z); }
                 	else if (screen_rotation == Surface.ROTATION_270)
-                	{ ((IsolatedRenderer)renderer).onAccelerationChange(-y, x, -z); }
+                	{ renderer.onAccelerationChange(-y, x, -z); }
                 }
             }
         }
@@ -176,7 +176,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
                 if (this.accelerometerState <= 0)
                 {
                     this.accelerometerState++;
-                    sensorManager.registerListener((SensorEventListener)this, sensorAcceleration, SensorManager.SENSOR_DELAY_NORMAL);
+                    sensorManager.registerListener(this, sensorAcceleration, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }
             else if (value == false)
@@ -207,9 +207,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
             	// Unknown orientation, such as a device lying flat, is reported to the renderer as
             	// 0 degrees.
             	if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN)
-            	{ ((IsolatedRenderer)renderer).onOrientationChange(0); }
+            	{ renderer.onOrientationChange(0); }
             	else if (OrientationEventListener.ORIENTATION_UNKNOWN != orientation)
-            	{ ((IsolatedRenderer)renderer).onOrientationChange(orientation); }
+            	{ renderer.onOrientationChange(orientation); }
             }
             
             /**

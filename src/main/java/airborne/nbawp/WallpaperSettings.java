@@ -30,10 +30,10 @@ public class WallpaperSettings extends BaseWallpaperSettingsActivity
         _teamListener = new PrefButtonTeamListener();
         // These keys must exist in R.xml.settings, because findPreference returns null for an
         // unknown key.
-        Preference prefButtonTeam = (Preference)getPreferenceScreen().findPreference("pref_team");
+        Preference prefButtonTeam = getPreferenceScreen().findPreference("pref_team");
         prefButtonTeam.setOnPreferenceClickListener(_teamListener);
         _ringtoneListener = new PrefButtonRingtoneListener();
-        Preference prefButtonRingtone = (Preference)getPreferenceScreen().findPreference("pref_ringtone");
+        Preference prefButtonRingtone = getPreferenceScreen().findPreference("pref_ringtone");
         prefButtonRingtone.setOnPreferenceClickListener(_ringtoneListener);
     }
 
