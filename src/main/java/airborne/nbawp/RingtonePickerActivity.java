@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -182,7 +183,7 @@ public class RingtonePickerActivity extends Activity implements
 			        
 			        // create folder
 			        File path;
-					if (Build.VERSION.SDK_INT < 8)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 					{
 						path = Environment.getExternalStorageDirectory();
 					}
@@ -301,7 +302,7 @@ public class RingtonePickerActivity extends Activity implements
 					if (_dim)
 						label.setTextColor(0xFF666666);
 					else
-						label.setTextColor(0xFFFFFFFF);
+						label.setTextColor(Color.WHITE);
 				}
 				if (price != null)
 				{
@@ -312,7 +313,7 @@ public class RingtonePickerActivity extends Activity implements
 					if (_dim)
 						price.setTextColor(0xFF666666);
 					else
-						price.setTextColor(0xFFFFFFFF);
+						price.setTextColor(Color.WHITE);
 				}
 			}
 			return v;
@@ -735,7 +736,7 @@ public class RingtonePickerActivity extends Activity implements
 	private void setRingtone(RingtoneItem item) {
 		try {
 			File path;
-			if (Build.VERSION.SDK_INT < 8)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			{
 				path = Environment.getExternalStorageDirectory();
 			}
@@ -751,7 +752,7 @@ public class RingtonePickerActivity extends Activity implements
 				Cursor cursor = rm.getCursor();
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					if (ringtoneTitle.compareToIgnoreCase(cursor.getString(1)) == 0) {
+					if (ringtoneTitle.compareToIgnoreCase(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX)) == 0) {
 						Uri ringtoneURI = rm.getRingtoneUri(cursor.getPosition());
 						RingtoneManager.setActualDefaultRingtoneUri(this,
 								RingtoneManager.TYPE_RINGTONE, ringtoneURI);

@@ -1,5 +1,6 @@
 package airborne.nbawp;
 
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.shapes.CollisionShape;
 import com.bulletphysics.collision.shapes.SphereShape;
 import com.bulletphysics.dynamics.RigidBody;
@@ -66,7 +67,7 @@ public class ThingBasketball extends Thing {
         _physicsBody.setDamping(0.1f, 0.1f);  // linear drag (translation), angular drag (rotation)
 
         IsolatedRenderer.dynamicWorld.addRigidBody(_physicsBody);
-        _physicsBody.setActivationState(4);  // Prevents object from going "to sleep".
+        _physicsBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);  // Prevents object from going "to sleep".
     }
 
     @Override

@@ -28,7 +28,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		super.onCreate();
 		
 		//Set up the preference listener
-		SharedPreferences sharedPrefs = getSharedPreferences("WallpaperPrefs", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
 		sharedPrefs.registerOnSharedPreferenceChangeListener(this);
 		// Passing a null key runs the change handler once at startup for the stored values rather
 		// than for one changed key.
