@@ -50,7 +50,7 @@ public final class IsolatedRenderer
 	// Some other pref settings
 	private boolean isPaused = false;
 	/**
-	 * Set only here in the shown code. It switches updateCamera to the side-on debug view.
+	 * Set only here. It switches updateCamera to the side-on debug view.
 	 */
 	private boolean physicsCheck = false;
 
@@ -435,7 +435,7 @@ public final class IsolatedRenderer
 		DefaultCollisionConfiguration collisionConfiguration = new DefaultCollisionConfiguration();
 
 		//		use the default collision dispatcher
-		com.bulletphysics.collision.dispatch.CollisionDispatcher dispatcher =
+		CollisionDispatcher dispatcher =
 				new CollisionDispatcher(collisionConfiguration);
 
 		//		the maximum size of the collision world. Make sure objects stay within these boundaries

@@ -44,8 +44,8 @@ public class PromoActivity extends Activity
 			// Copies the bundled ringtone to public storage as "<app name>.mp3" so the media store
 			// can point at a real file.
 			InputStream ins = rs.openRawResource(R.raw.ringtone);
-			String RingtoneName = rs.getString(R.string.app_name_paid);
-			File mWallpaperFile = null;
+			String ringtoneName = rs.getString(R.string.app_name_paid);
+			File ringtoneFile = null;
 			
 			try (ins) {
 				int size = ins.available();
@@ -56,9 +56,9 @@ public class PromoActivity extends Activity
 				File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES.toLowerCase());
 				path.mkdirs();
 				
-				mWallpaperFile = new File(path, RingtoneName + ".mp3");
+				ringtoneFile = new File(path, ringtoneName + ".mp3");
 
-				try (FileOutputStream os = new FileOutputStream(mWallpaperFile)) {
+				try (FileOutputStream os = new FileOutputStream(ringtoneFile)) {
 					os.write(buffer);
 				}
 			} 
@@ -69,21 +69,21 @@ public class PromoActivity extends Activity
 			}	
 			
 			Context ctx = getApplicationContext();		
-			android.media.RingtoneManager rm = new android.media.RingtoneManager(ctx);		
+			RingtoneManager rm = new RingtoneManager(ctx);		
 			Cursor cursor = rm.getCursor();		
 			cursor.moveToFirst();		
 			
-			boolean _ringtoneAlreadyExists = false;
+			boolean ringtoneAlreadyExists = false;
 			Uri ringToneURI = null;
 
 			// Reuses an existing ringtone with the same title, ignoring case, so repeated taps do
 			// not add duplicate media store entries.
 			while (!cursor.isAfterLast()) 
 			{
-			    if(0 == RingtoneName.compareToIgnoreCase(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)))) 
+			    if(0 == ringtoneName.compareToIgnoreCase(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.TITLE)))) 
 			    {
-			    	_ringtoneAlreadyExists = true;
-			    	Uri partialUri = MediaStore.Audio.Media.getContentUriForPath(mWallpaperFile.getAbsolutePath());
+			    	ringtoneAlreadyExists = true;
+			    	Uri partialUri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 			    	int ringtoneID = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 			    	ringToneURI = Uri.withAppendedPath(partialUri, String.valueOf(ringtoneID));			    	
 			        break;   
@@ -92,20 +92,20 @@ public class PromoActivity extends Activity
 			}
 			
 			// Registers the file as a ringtone only, not as a notification, alarm or music.
-			if(!_ringtoneAlreadyExists)
+			if(!ringtoneAlreadyExists)
 			{		
 				ContentValues values = new ContentValues();	
-				values.put(MediaStore.MediaColumns.DATA, mWallpaperFile.getAbsolutePath());	
-				values.put(MediaStore.MediaColumns.TITLE, RingtoneName);	
+				values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());	
+				values.put(MediaStore.MediaColumns.TITLE, ringtoneName);	
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");	
-				values.put(MediaStore.MediaColumns.SIZE, mWallpaperFile.length());	
-				values.put(MediaStore.Audio.Media.ARTIST, RingtoneName);	
+				values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());	
+				values.put(MediaStore.Audio.Media.ARTIST, ringtoneName);	
 				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);	
 				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);	
 				values.put(MediaStore.Audio.Media.IS_ALARM, false);	
 				values.put(MediaStore.Audio.Media.IS_MUSIC, false);	
 				
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(mWallpaperFile.getAbsolutePath());	
+				Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());	
 				
 				ringToneURI = getContentResolver().insert(uri, values);	
 			}
