@@ -95,8 +95,7 @@ public class RingtonePickerActivity extends Activity implements
 		{
 			String cfid = getString(getResources().getIdentifier(
 					"ringtone_id_" + _team, "string", getPackageName()));
-			int r = Integer.parseInt(cfid);
-			return r;
+			return Integer.parseInt(cfid);
 		}
 		
 		public String getDisplayName()
@@ -284,22 +283,22 @@ public class RingtonePickerActivity extends Activity implements
 						v = vi.inflate(R.layout.ringtone_purchased, null);
 						break;
 				}
-				boolean _dim = (currentItem.getState() == RingtoneState.NOT_OWNED &&
-						_billingSupported == false) ? true : false;
+				boolean dim = currentItem.getState() == RingtoneState.NOT_OWNED &&
+						_billingSupported == false;
 				ImageView icon = v.findViewById(R.id.icon);
 				TextView label = v.findViewById(R.id.text_label);
 				TextView price = v.findViewById(R.id.text_price);
 				if (icon != null) {
 					icon.setImageResource(getResources().getIdentifier(
 							currentItem.getIconFilename(), "drawable", getPackageName()));
-					if (_dim)
+					if (dim)
 						icon.setAlpha(160);
 					else
 						icon.setAlpha(255);
 				}
 				if (label != null) {
 					label.setText(currentItem.getDisplayName());
-					if (_dim)
+					if (dim)
 						label.setTextColor(0xFF666666);
 					else
 						label.setTextColor(Color.WHITE);
@@ -310,7 +309,7 @@ public class RingtonePickerActivity extends Activity implements
 						price.setText(getString(R.string.price_unlock_all));
 					else
 						price.setText(getString(R.string.price_ringtone));
-					if (_dim)
+					if (dim)
 						price.setTextColor(0xFF666666);
 					else
 						price.setTextColor(Color.WHITE);
@@ -389,7 +388,7 @@ public class RingtonePickerActivity extends Activity implements
 	private BillingService _billingService;
 	private PreferenceManager _prefs;
 
-	private NFLFlagPurchaseObserver _purchaseObserver;
+	private PickerPurchaseObserver _purchaseObserver;
 	private Handler _handler;
 
 	private static final int DIALOG_CANNOT_CONNECT = 1;
@@ -419,7 +418,7 @@ public class RingtonePickerActivity extends Activity implements
 		_prefs.registerSharedPreferencesListener(this);
 
 		_handler = new Handler();
-		_purchaseObserver = new NFLFlagPurchaseObserver(_handler);
+		_purchaseObserver = new PickerPurchaseObserver(_handler);
 		_billingService = new BillingService();
 		_billingService.setContext(this);
 		BillingResponseHandler.register(_purchaseObserver);
@@ -790,8 +789,8 @@ public class RingtonePickerActivity extends Activity implements
 	 * Market sends messages to this application so that we can update
 	 * the UI.
 	 */
-	private class NFLFlagPurchaseObserver extends PurchaseObserver {
-		public NFLFlagPurchaseObserver(Handler handler) {
+	private class PickerPurchaseObserver extends PurchaseObserver {
+		public PickerPurchaseObserver(Handler handler) {
 			super(RingtonePickerActivity.this, handler);
 		}
 
@@ -830,7 +829,6 @@ public class RingtonePickerActivity extends Activity implements
 		public void onRestoreTransactionsResponse(
 				BillingService.RestoreTransactions request,
 				BillingConstants.ResponseCode responseCode) {
-				BillingConstants.ResponseCode rc = BillingConstants.ResponseCode.RESULT_OK;
 				_prefs.setPurchasesInitialized(true);
 				_restoreDialog.dismiss();
 		}

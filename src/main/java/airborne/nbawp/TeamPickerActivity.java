@@ -37,7 +37,7 @@ public class TeamPickerActivity extends Activity {
 	private ArrayList<PurchaseableTeam> _teamsAvailable = null;
 
 	private BillingService _billingService;
-	private NFLFlagPurchaseObserver _purchaseObserver;
+	private PickerPurchaseObserver _purchaseObserver;
 	private Handler _handler;
 
 	private boolean _billingSupported = false;
@@ -56,7 +56,7 @@ public class TeamPickerActivity extends Activity {
 		_prefs = new PreferenceManager(this);
 
 		_handler = new Handler();
-		_purchaseObserver = new NFLFlagPurchaseObserver(_handler);
+		_purchaseObserver = new PickerPurchaseObserver(_handler);
 		_billingService = new BillingService();
 		_billingService.setContext(this);
 		// Registered here and again in onStart; onStop unregisters, so callbacks only reach this
@@ -272,8 +272,8 @@ public class TeamPickerActivity extends Activity {
 		return builder.create();
 	}
 
-	private class NFLFlagPurchaseObserver extends PurchaseObserver {
-		public NFLFlagPurchaseObserver(Handler handler) {
+	private class PickerPurchaseObserver extends PurchaseObserver {
+		public PickerPurchaseObserver(Handler handler) {
 			super(TeamPickerActivity.this, handler);
 		}
 
@@ -323,7 +323,6 @@ public class TeamPickerActivity extends Activity {
 		@Override
 		public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
 				BillingConstants.ResponseCode responseCode) {
-			BillingConstants.ResponseCode requestCode = BillingConstants.ResponseCode.RESULT_OK;
 			// Marked done whatever the response code, so a failed restore is not retried.
 			_prefs.setPurchasesInitialized(true);
 			
@@ -344,18 +343,15 @@ public class TeamPickerActivity extends Activity {
 		public String getProductID() { return _value; }
 		
 		public String getDisplayName() {
-			String retval = null;
 			Resources r = getResources();
 			// Each team value needs a string resource named "team_" + value, e.g. "allstar" ->
 			// team_allstar; getIdentifier gives 0 otherwise and getString then throws.
-			retval = getString(r.getIdentifier("team_" + _value, "string", getPackageName()));
-			return retval; 
+			return getString(r.getIdentifier("team_" + _value, "string", getPackageName()));
 		}
 
 		public String getIconFilename() { 
 			// Drawable name is "icon_" + value, e.g. icon_allstar.
-			String retval = "icon_" + _value;
-			return retval; 
+			return "icon_" + _value;
 		}
 
 		public boolean getPurchased() { return _purchased; }
