@@ -10,7 +10,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -18,6 +17,9 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider
 {
@@ -33,18 +35,27 @@ public class MediaStoreProvider extends ContentProvider
 		return true;
 	}
 
-	// The rows of the uri's volume, and of its one row when the uri ends in an id.
-	private String where(Uri uri, String selection)
+	// The rows of the uri's volume, and of its one row when the uri ends in an id; args() gives the
+	// values, ahead of the caller's.
+	private static String where(Uri uri, String selection)
 	{
-		String where = "volume = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0));
-		if (uri.getPathSegments().size() > 3) where += " AND _id = " + ContentUris.parseId(uri);
+		String where = uri.getPathSegments().size() > 3 ? "volume = ? AND _id = ?" : "volume = ?";
 		return selection == null ? where : where + " AND (" + selection + ")";
+	}
+
+	private static String[] args(Uri uri, String[] selectionArgs)
+	{
+		List<String> args = new ArrayList<String>();
+		args.add(uri.getPathSegments().get(0));
+		if (uri.getPathSegments().size() > 3) args.add(String.valueOf(ContentUris.parseId(uri)));
+		if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+		return args.toArray(new String[0]);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		return db.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query("audio", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -62,13 +73,13 @@ public class MediaStoreProvider extends ContentProvider
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
-		return db.update("audio", values, where(uri, selection), selectionArgs);
+		return db.update("audio", values, where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
-		return db.delete("audio", where(uri, selection), selectionArgs);
+		return db.delete("audio", where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
