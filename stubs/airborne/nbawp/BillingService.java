@@ -14,14 +14,6 @@ public class BillingService
 {
 	public class RequestPurchase
 	{
-		public final String mProductId;
-		public final String mDeveloperPayload;
-
-		RequestPurchase(String productId, String developerPayload)
-		{
-			mProductId = productId;
-			mDeveloperPayload = developerPayload;
-		}
 	}
 
 	public class RestoreTransactions
@@ -52,7 +44,7 @@ public class BillingService
 
 	public boolean requestPurchase(String productId, String developerPayload)
 	{
-		final RequestPurchase request = new RequestPurchase(productId, developerPayload);
+		final RequestPurchase request = new RequestPurchase();
 		_handler.post(new Runnable()
 		{
 			public void run()
